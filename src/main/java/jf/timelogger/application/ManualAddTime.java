@@ -48,22 +48,21 @@ public class ManualAddTime extends ActionBarActivity {
     }
 	
 	public void showTimeInPickerDialog(View v) {
-        // These pickers are MainActivity4's nested fragments, not the classes declared below.
-        DialogFragment newFragment = new MainActivity4.TimeInPickerFragment();
+        DialogFragment newFragment = new TimeInPickerFragment();
         newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 	
 	public void showTimeOutPickerDialog(View v) {
-        DialogFragment newFragment = new MainActivity4.TimeOutPickerFragment();
+        DialogFragment newFragment = new TimeOutPickerFragment();
         newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 	
 	public void showInDatePickerDialog(View v) {
-        DialogFragment newFragment = new MainActivity4.InDatePickerFragment();
+        DialogFragment newFragment = new InDatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 	public void showOutDatePickerDialog(View v) {
-        DialogFragment newFragment = new MainActivity4.OutDatePickerFragment();
+        DialogFragment newFragment = new OutDatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 	
@@ -186,7 +185,7 @@ public class ManualAddTime extends ActionBarActivity {
 			TimeIn = TimeIn.replace(" PM", "");
 			String[] separated = TimeIn.split(":");
 			hour = Integer.parseInt(separated[0]);
-			hour = hour+12;
+			hour = hour%12+12;
 			minute = Integer.parseInt(separated[1]);
 			}
 		
@@ -224,7 +223,7 @@ public class ManualAddTime extends ActionBarActivity {
     		if(TimeOut.contains("AM")) {
     			TimeOut = TimeOut.replace(" AM", "");
     			String[] separatedI = TimeOut.split(":");
-    			hour = Integer.parseInt(separatedI[0]);
+    			hour = Integer.parseInt(separatedI[0])%12;
     			minute = Integer.parseInt(separatedI[1]);
     		}
 			
@@ -233,7 +232,7 @@ public class ManualAddTime extends ActionBarActivity {
     			TimeOut = TimeOut.replace(" PM", "");
     			String[] separatedO = TimeOut.split(":");
     			hour = Integer.parseInt(separatedO[0]);
-    			hour = hour+12;
+    			hour = hour%12+12;
     			minute = Integer.parseInt(separatedO[1]);
     		}
 			

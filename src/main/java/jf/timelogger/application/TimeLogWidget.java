@@ -33,6 +33,7 @@ public class TimeLogWidget extends AppWidgetProvider {
     public static String TIME_STAMP_ACTION = "TimeStampAction";
     public static String SET_MANUAL = "SetManual";
     public static String SET_CALLING = "SetCalling";
+    static final String CREATE_TIMELOG = "CREATE TABLE IF NOT EXISTS timelog(ID INTEGER PRIMARY KEY AUTOINCREMENT,TIMEIN VARCHAR,INDATE VARCHAR,TIMEOUT VARCHAR,OUTDATE VARCHAR);";
 
     String Total;
     long TotalHours;
@@ -95,6 +96,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
         //Get records from SQLite and set current log
         db = context.openOrCreateDatabase("LogDB", context.MODE_PRIVATE, null);
+        db.execSQL(CREATE_TIMELOG);
         // Columns are read by position in the CREATE TABLE order: 1 TIMEIN, 2 INDATE, 3 TIMEOUT, 4
         // OUTDATE. Reordering that schema shifts every getString index below.
         final Cursor c = db.rawQuery("SELECT * FROM timelog", null);
@@ -186,7 +188,7 @@ public class TimeLogWidget extends AppWidgetProvider {
         // Enter relevant functionality for when the last widget is disabled
     }
 
-    private String TimeDif(String InTime, String outTime) {
+    String TimeDif(String InTime, String outTime) {
 
         // An open record has TIMEOUT "..." and OUTDATE "", so parsing throws and the total shows
         // as an empty string until the record is closed.
@@ -284,7 +286,7 @@ public class TimeLogWidget extends AppWidgetProvider {
                         db = context.openOrCreateDatabase("LogDB", context.MODE_PRIVATE, null);
                         // The table is created here if needed, so the insert and update below
                         // always have a table.
-                        db.execSQL("CREATE TABLE IF NOT EXISTS timelog(ID INTEGER PRIMARY KEY AUTOINCREMENT,TIMEIN VARCHAR,INDATE VARCHAR,TIMEOUT VARCHAR,OUTDATE VARCHAR);");
+                        db.execSQL(CREATE_TIMELOG);
 
                         SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
                         //Get proper date
@@ -365,6 +367,7 @@ public class TimeLogWidget extends AppWidgetProvider {
         if (settings.getString("TimeMethod", "").toString().equals("manually")) {
 
             Intent manualTime = new Intent(context, ManualAddTime.class);
+            manualTime.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(manualTime);
         }
         else
@@ -380,6 +383,7 @@ public class TimeLogWidget extends AppWidgetProvider {
         {
 
             Intent main = new Intent(context, MainActivity4.class);
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(main);
             Toast.makeText(context, "Permission wasn't set. Use the app first to call in", Toast.LENGTH_LONG).show();
 
