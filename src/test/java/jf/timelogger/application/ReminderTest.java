@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -32,9 +30,7 @@ public class ReminderTest {
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     ReminderService remind() {
-        ServiceController<ReminderService> controller = Robolectric.buildService(ReminderService.class).create();
-        controller.get().onStartCommand(new Intent(app, ReminderService.class), 0, 1);
-        return controller.get();
+        return Robolectric.buildService(ReminderService.class).create().startCommand(0, 1).get();
     }
 
     @Test
