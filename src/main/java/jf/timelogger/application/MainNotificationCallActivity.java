@@ -104,7 +104,7 @@ public class MainNotificationCallActivity extends Activity {
 	            		int amount = 0; // Set to 1 to get tomorrow date
 	            		getdate.add(Calendar.DATE, amount);  
 	            		Date OldDate = getdate.getTime();
-	            		DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
+	            		DateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");
 	            		String date = dateFormat.format(OldDate);
 	                    
 	                    // String to Date object
@@ -119,8 +119,8 @@ public class MainNotificationCallActivity extends Activity {
 	            		// Date object to User choose Format String
 	            		String dateFormat1 = "M/d/yyyy"; // Change the date order here.
 	            		SimpleDateFormat sFormat1 = new SimpleDateFormat(dateFormat1);
-	            		// Example: a device date of 03/07/24 parses as MM/dd/yy and is written as
-	            		// "3/7/2024", the same M/d/yyyy form ManualAddTime shows.
+	            		// Example: 03/07/24 parses as MM/dd/yy and is written as "3/7/2024", the same
+	            		// M/d/yyyy form ManualAddTime shows.
 	            		String NewDate = sFormat1.format(getDate);
 	            		
 	            		// Get System Time
@@ -145,6 +145,7 @@ public class MainNotificationCallActivity extends Activity {
 		                	SharedPreferences.Editor set_current = current.edit();
                     
 		                	set_current.putString("current",curTime);
+		                	set_current.putString("currentDate",NewDate);
 		                	set_current.commit();
 	                	} else {
 	                		SharedPreferences.Editor editor = settings.edit();
@@ -154,10 +155,11 @@ public class MainNotificationCallActivity extends Activity {
 	    					// Get Current
 	    					SharedPreferences current = getSharedPreferences("current", 0);
 	    	        		String mcurrent = current.getString("current", "").toString();
+	    	        		String mcurrentDate = current.getString("currentDate", "");
 	    	        		
 	    	        		
 	    	        		// Update log
-	    	        		db.execSQL("UPDATE log SET timeout='"+curTime+"' WHERE timein='"+mcurrent+"' AND date='"+NewDate+"'");
+	    	        		db.execSQL("UPDATE log SET timeout='"+curTime+"' WHERE timein='"+mcurrent+"' AND date='"+mcurrentDate+"'");
 	    					
 	                	}
 	                	Set_log();

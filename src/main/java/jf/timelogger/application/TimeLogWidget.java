@@ -143,7 +143,8 @@ public class TimeLogWidget extends AppWidgetProvider {
                 views.setTextViewText(R.id.total, Total);
             }
         }
-
+        c.close();
+        db.close();
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

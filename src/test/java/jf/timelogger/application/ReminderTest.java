@@ -20,8 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -80,5 +85,31 @@ public class ReminderTest {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(1).matches("\\d\\d:\\d\\d"));
         assertEquals("Call In", settings.getString("status", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void callOutAfterMidnightClosesTheRowOpenedTheDayBefore() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        settings.edit().putString("status", "Call In").commit();
+        Robolectric.buildActivity(MainActivity4.class).create();
+        TimeZone zone = TimeZone.getDefault();
+        String dayIn;
+        try {
+            // Calling in at UTC-12 and out at UTC+14 puts the two calls on different days.
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            dayIn = new SimpleDateFormat("M/d/yyyy").format(new Date());
+            Robolectric.buildActivity(MainNotificationCallActivity.class).create();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            Robolectric.buildActivity(MainNotificationCallActivity.class).create();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Cursor c = app.openOrCreateDatabase("LogDB", Context.MODE_PRIVATE, null).rawQuery("SELECT * FROM log", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(dayIn, c.getString(2));
+        assertTrue(c.getString(1).matches("\\d\\d:\\d\\d"));
     }
 }
