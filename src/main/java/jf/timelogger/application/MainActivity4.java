@@ -40,7 +40,7 @@ public class MainActivity4 extends ActionBarActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         if (!settings.getString("welcome", "").equals("true")) {
             startActivity(new Intent(this, welcome.class));
         }

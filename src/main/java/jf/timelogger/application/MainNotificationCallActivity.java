@@ -47,7 +47,7 @@ public class MainNotificationCallActivity extends Activity {
 	}
 	
 	private void startCall() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		
 		// DAY_OF_WEEK is always one of the seven constants, so cur_day always gets a lowercase
 		// weekday name.
@@ -97,7 +97,7 @@ public class MainNotificationCallActivity extends Activity {
 	                @Override 
 	                public void run() {
 	                	// Get Prefs
-	                	SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+	                	SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	                	
 	                    // Retrieve current date from the Android device
 	            		Calendar getdate = Calendar.getInstance();
@@ -141,7 +141,7 @@ public class MainNotificationCallActivity extends Activity {
 		                	// Insert log
 		        			db.execSQL("INSERT INTO log VALUES('"+curTime+"','"+"..."+"','"+NewDate+"');");
 	                		
-		        			SharedPreferences current = getSharedPreferences("current", 0);
+		        			SharedPreferences current = getSharedPreferences("current", Context.MODE_PRIVATE);
 		                	SharedPreferences.Editor set_current = current.edit();
                     
 		                	set_current.putString("current",curTime);
@@ -153,7 +153,7 @@ public class MainNotificationCallActivity extends Activity {
 	    					editor.commit();
 	    					
 	    					// Get Current
-	    					SharedPreferences current = getSharedPreferences("current", 0);
+	    					SharedPreferences current = getSharedPreferences("current", Context.MODE_PRIVATE);
 	    	        		String mcurrent = current.getString("current", "").toString();
 	    	        		String mcurrentDate = current.getString("currentDate", "");
 	    	        		

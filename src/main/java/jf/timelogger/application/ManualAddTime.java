@@ -40,7 +40,7 @@ public class ManualAddTime extends ActionBarActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSharedPreferences("SETTINGS", 0);
+        getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         setContentView(R.layout.manual_add_time);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -103,7 +103,7 @@ public class ManualAddTime extends ActionBarActivity {
 		String TimeIn = ManualTimeIn.getText().toString();
 		String TimeOut = ManualTimeOut.getText().toString();
 		
-		SharedPreferences current = getSharedPreferences("current", 0);
+		SharedPreferences current = getSharedPreferences("current", Context.MODE_PRIVATE);
 		// Falls back to 0 when no currentID has been stored.
 		Long CurrentID = current.getLong("currentID", 0);
 		
@@ -116,7 +116,7 @@ public class ManualAddTime extends ActionBarActivity {
 			if (editNoTimeOut == true) {
 				editNoTimeOut = false;
 				
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = settings.edit();
 				editor.putString("status", "Call In");
 				editor.commit();
@@ -126,7 +126,7 @@ public class ManualAddTime extends ActionBarActivity {
 				// inserts.
 				TimeOut = "...";
 				
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = settings.edit();
 				editor.putString("status", "Call Out");
 				editor.commit();

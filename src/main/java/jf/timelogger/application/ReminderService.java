@@ -24,7 +24,7 @@ private boolean isRunning  = false;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	
 		String mreminders = settings.getString("reminders", "").toString();
 		

@@ -1,5 +1,6 @@
 package jf.timelogger.application;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -30,7 +31,7 @@ public class Settings extends ActionBarActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
     	
     	String mreminders = settings.getString("reminders", "").toString();
     	// A box is checked only for "true". Otherwise it keeps its layout default.
@@ -69,7 +70,7 @@ public class Settings extends ActionBarActivity {
 		number_textbox.setText(number);
     }
 	public void onCheckboxClicked(View view) {
-    	SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+    	SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
     	boolean checked = ((CheckBox) view).isChecked();
 	    
@@ -139,7 +140,7 @@ public class Settings extends ActionBarActivity {
 		String number = number_textbox.getText().toString();
 		
 		// Store Prefs
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("name", name);
 		editor.putString("number", number);
@@ -147,7 +148,7 @@ public class Settings extends ActionBarActivity {
 	    super.onStop();
 	}
 	public void onResume(){
-		getSharedPreferences("SETTINGS", 0);
+		getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	    super.onResume();
 	}
 }

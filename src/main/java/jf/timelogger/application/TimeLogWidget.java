@@ -62,7 +62,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
         // An empty TimeMethod means no method has been chosen yet. The set-up buttons stay visible
         // until choseManual or choseCalling stores one.
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
         //Bring up set-up buttons
         if (settings.getString("TimeMethod", "").toString().equals("")) {
@@ -161,7 +161,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
     private void choseManual(Context context) {
         //Save preferences
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("TimeMethod", "manually");
         // commit is synchronous, so the redraw triggered next already sees the new TimeMethod.
@@ -171,7 +171,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
     private void choseCalling(Context context) {
         //Save preferences
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("TimeMethod", "calling");
         editor.commit();
@@ -261,7 +261,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
     private void startCall(final Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // startCall and startCall_CheckPermission call each other, but both branch on the same
         // permission check. The loop ends after one hop: the call is placed or MainActivity4
         // opens.
@@ -289,7 +289,7 @@ public class TimeLogWidget extends AppWidgetProvider {
                         // always have a table.
                         db.execSQL(CREATE_TIMELOG);
 
-                        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+                        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                         //Get proper date
                         SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy");
                         String NewDate = dateFormat.format(new Date()).toString();
@@ -320,7 +320,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
                             //Sets current database Id in a new SharedPreferences Preference. We do this to use it when we update TimeOut column for
                             //current record.
-                            SharedPreferences current = context.getSharedPreferences("current", 0);
+                            SharedPreferences current = context.getSharedPreferences("current", Context.MODE_PRIVATE);
                             SharedPreferences.Editor set_current = current.edit();
                             set_current.putLong("currentID",itemID);
                             set_current.commit();
@@ -332,7 +332,7 @@ public class TimeLogWidget extends AppWidgetProvider {
                             editor.putString("status", "Call In");
                             editor.commit();
                             //Update Call Out record
-                            SharedPreferences current = context.getSharedPreferences("current", 0);
+                            SharedPreferences current = context.getSharedPreferences("current", Context.MODE_PRIVATE);
                             Long CurrentID = current.getLong("currentID", 0);
 
                             db.execSQL("UPDATE timelog SET TIMEOUT='"+curTime+"',OUTDATE='"+NewDate+"' WHERE ID='"+CurrentID+"'");
@@ -362,7 +362,7 @@ public class TimeLogWidget extends AppWidgetProvider {
 
     private void newTimestamp(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Only "manually" opens manual entry. Any other value, including unset, takes the calling
         // path.
         if (settings.getString("TimeMethod", "").toString().equals("manually")) {

@@ -26,7 +26,7 @@ public class welcome extends ActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
         setContentView(R.layout.welcome);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -52,7 +52,7 @@ public class welcome extends ActionBarActivity {
                     }
                     else {
                         //Save preferences
-                        SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+                        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("name", name);
                         // Saved as typed and formatted. The widget trims it and prefixes "tel:"
@@ -103,7 +103,7 @@ public class welcome extends ActionBarActivity {
                 // both fields.
                 HideKeyboard();
 
-                SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+                SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 if (checked == true){
                     SharedPreferences.Editor editor = settings.edit();
                     // Read by TimeLogWidget after each call, where only "true" enables
