@@ -79,10 +79,10 @@ public class MainNotificationCallActivity extends Activity {
 		// The number comes from the Settings screen and is trimmed at both ends only. An unset
 		// number gives the URI "tel:".
 		String selected = settings.getString("number", "").toString();
-		String com = "tel:".concat(selected.trim());
+		String uri = "tel:".concat(selected.trim());
 		
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
-		callIntent.setData(Uri.parse(com));
+		callIntent.setData(Uri.parse(uri));
 
         // ACTION_CALL needs CALL_PHONE granted at runtime. Without it there is no call, no log
         // write, and the activity is not finished.
@@ -109,9 +109,9 @@ public class MainNotificationCallActivity extends Activity {
 	                    
 	                    // String to Date object
 	            		SimpleDateFormat sFormat = new SimpleDateFormat("MM/dd/yy");
-	            		Date getDate = null;
+	            		Date parsedDate = null;
 	            		try {
-	            			getDate = sFormat.parse(date);
+	            			parsedDate = sFormat.parse(date);
 	            		} catch (ParseException e) {
 	            			e.printStackTrace();
 	            		}
@@ -121,7 +121,7 @@ public class MainNotificationCallActivity extends Activity {
 	            		SimpleDateFormat sFormat1 = new SimpleDateFormat(dateFormat1);
 	            		// Example: 03/07/24 parses as MM/dd/yy and is written as "3/7/2024", the same
 	            		// M/d/yyyy form ManualAddTime shows.
-	            		String NewDate = sFormat1.format(getDate);
+	            		String NewDate = sFormat1.format(parsedDate);
 	            		
 	            		// Get System Time
 	            		int hour = getdate.get(getdate.HOUR_OF_DAY);

@@ -41,7 +41,7 @@ public class Palette {
 		return outdate;
 	}
 	
-	public String gettotal() {
+	public String getTotal() {
 		return total;
 	}
 }

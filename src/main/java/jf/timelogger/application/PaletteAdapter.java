@@ -30,7 +30,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteViewHolder> {
 		holder.indate.setText(palette.getIndate());
 		holder.timeout.setText(palette.getTimeOut());
 		holder.outdate.setText(palette.getOutdate());
-		holder.total.setText(palette.gettotal());
+		holder.total.setText(palette.getTotal());
 	}
 
 	@Override

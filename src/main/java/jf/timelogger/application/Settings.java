@@ -18,7 +18,7 @@ import android.widget.EditText;
 public class Settings extends ActionBarActivity {
 	EditText name_textbox;
 	EditText number_textbox;
-	CheckBox check;
+	CheckBox reminders_enable;
 	CheckBox speaker;
 	CheckBox clear_log;
 	CheckBox view_older;
@@ -36,8 +36,8 @@ public class Settings extends ActionBarActivity {
     	String mreminders = settings.getString("reminders", "").toString();
     	// A box is checked only for "true". Otherwise it keeps its layout default.
     	if(mreminders.equals("true")) {
-			check = (CheckBox)findViewById(R.id.reminders_enable);
-			check.setChecked(true);
+			reminders_enable = (CheckBox)findViewById(R.id.reminders_enable);
+			reminders_enable.setChecked(true);
 		}
     	
     	String mspeaker = settings.getString("speaker", "").toString();

@@ -38,7 +38,7 @@ public class TimeLogWidget extends AppWidgetProvider {
     String Total;
     long TotalHours;
     long TotalMinutes;
-    String getTotal;
+    String TotalText;
     AudioManager audioManager;
 
     public final int MY_PERMISSIONS_REQUEST_PHONE_CALL = 1;
@@ -238,7 +238,7 @@ public class TimeLogWidget extends AppWidgetProvider {
                 minuteText = "Minutes";
             }
 
-            getTotal = TotalHours + " " + hourText + " " + TotalMinutes + " " + minuteText;
+            TotalText = TotalHours + " " + hourText + " " + TotalMinutes + " " + minuteText;
 
 
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class welcome extends ActionBarActivity {
         //Button Save
             Button save = (Button) findViewById(R.id.save);
 
-            View.OnClickListener saveButton = new View.OnClickListener() {
+            View.OnClickListener saveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -68,7 +68,7 @@ public class welcome extends ActionBarActivity {
                     }
                 }
             };
-            save.setOnClickListener(saveButton);
+            save.setOnClickListener(saveListener);
 
 
         String name = settings.getString("name","").toString();
